@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.bradenex.beautytu.base.Config;
 import com.bradenex.beautytu.base.WeakReferenceHandler;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bradenex.beautytu.base.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 

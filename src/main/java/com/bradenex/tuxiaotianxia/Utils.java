@@ -11,7 +11,7 @@ import com.bradenex.beautytu.db.CountDBHelper;
  */
 public class Utils {
 	/** 免费浏览的图集数 */
-	public static final int FREE_NUMBER = 5;
+	public static final int FREE_NUMBER = 3;
 
 	private static final String PREFS = "PLAY_NUMBER";
 	private static final String FREE_USED = "FREE_USED";

@@ -42,8 +42,10 @@ public class BrowserTest extends ForumSupport {
 		return images;
 	}
 
-	private ImageBowserActivity browse(ArrayList<String> images) {
-		Intent intent = new Intent().putExtra("showImage", images);
+	/** The browser as the main screen opens it, over thread 1002's three images. */
+	private ImageBowserActivity browse() throws Exception {
+		Intent intent = open(startMain(null), 3);
+		assertEquals(images(), intent.getSerializableExtra("showImage"));
 		return Robolectric.buildActivity(ImageBowserActivity.class, intent).setup().get();
 	}
 
@@ -59,7 +61,7 @@ public class BrowserTest extends ForumSupport {
 
 	@Test
 	public void pagesWithItsTitleAndTapTogglesTheBars() throws Exception {
-		ImageBowserActivity browser = browse(images());
+		ImageBowserActivity browser = browse();
 		assertEquals("1/3", title(browser));
 		ViewPager pager = (ViewPager) browser.findViewById(R.id.main_flipper);
 		pager.setCurrentItem(2);
@@ -76,8 +78,7 @@ public class BrowserTest extends ForumSupport {
 	@Test
 	public void downloadCopiesTheCachedImageOnce() throws Exception {
 		ArrayList<String> images = images();
-		images.set(0, images.get(0) + "?" + System.nanoTime());
-		ImageBowserActivity browser = browse(images);
+		ImageBowserActivity browser = browse();
 		File source = cached(browser, images.get(0));
 		File target = new File("/sdcard/beautytu/" + URLEncoder.encode(images.get(0)));
 		try {
@@ -93,7 +94,7 @@ public class BrowserTest extends ForumSupport {
 
 	@Test
 	public void collectStoresTheImageWithItsSizeOnce() throws Exception {
-		ImageBowserActivity browser = browse(images());
+		ImageBowserActivity browser = browse();
 		cached(browser, images().get(0));
 		shadowOf(browser).clickMenuItem(R.id.item_collection);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -106,13 +107,14 @@ public class BrowserTest extends ForumSupport {
 
 		ArrayList<String> missing = new ArrayList<String>();
 		missing.add(forum.getBaseUrl() + "/attachments/1002/none.png");
-		browse(missing).collection(null);
+		Intent intent = new Intent().putExtra("showImage", missing);
+		Robolectric.buildActivity(ImageBowserActivity.class, intent).setup().get().collection(null);
 		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void wallpaperCropsTheCachedImageAndSetsTheResult() throws Exception {
-		ImageBowserActivity browser = browse(images());
+		ImageBowserActivity browser = browse();
 		File source = cached(browser, images().get(0));
 		shadowOf(browser).clickMenuItem(R.id.item_settle_wallpaper);
 		ShadowActivity.IntentForResult crop = shadowOf(browser).getNextStartedActivityForResult();
@@ -127,7 +129,7 @@ public class BrowserTest extends ForumSupport {
 
 	@Test
 	public void gridShowsEveryImageAndTurnsTheBrowserToTheTappedOne() throws Exception {
-		ImageBowserActivity browser = browse(images());
+		ImageBowserActivity browser = browse();
 		browser.share(null);
 		ShadowActivity.IntentForResult toGrid = shadowOf(browser).getNextStartedActivityForResult();
 		assertEquals(100, toGrid.requestCode);

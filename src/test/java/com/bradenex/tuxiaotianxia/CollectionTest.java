@@ -38,7 +38,10 @@ public class CollectionTest extends ForumSupport {
 			catalog.height = 100 + i;
 			CollectionDBHelper.getInstance(context).insertCollection(catalog);
 		}
-		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		MainActivity main = startMain(null);
+		main.collection(null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
 		return activity;
 	}

@@ -13,6 +13,7 @@ import com.bradenex.beautytu.base.ImageLoader;
 import com.bradenex.beautytu.db.CatalogDBHelper;
 import com.bradenex.beautytu.db.CollectionDBHelper;
 import com.bradenex.beautytu.db.CountDBHelper;
+import com.dodola.model.Catalog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +21,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import me.maxwin.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,15 @@ public abstract class ForumSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the catalog at this position of the main list; the activity that it started, or null. */
+	protected static Intent open(MainActivity activity, int position) {
+		View list = activity.findViewById(R.id.list);
+		Catalog catalog = (Catalog) ((XListView) list).getAdapter().getItem(position);
+		viewWithTag(list, tag -> tag instanceof MainActivity.StaggeredAdapter.ViewHolder
+				&& ((MainActivity.StaggeredAdapter.ViewHolder) tag).catalog == catalog).performClick();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** MainActivity from the launcher, run until its first load has ended. */

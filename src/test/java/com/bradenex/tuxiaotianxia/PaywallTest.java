@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListAdapter;
-
-import com.dodola.model.Catalog;
 
 import java.util.HashMap;
 
-import me.maxwin.view.XListView;
 import mm.purchasesdk.Purchase;
 
 import org.junit.Test;
@@ -24,14 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaywallTest extends ForumSupport {
-
-	private static Intent open(MainActivity activity, int position) {
-		ListAdapter adapter = ((XListView) activity.findViewById(R.id.list)).getAdapter();
-		Catalog catalog = (Catalog) adapter.getItem(position);
-		viewWithTag(activity.findViewById(R.id.list), tag -> tag instanceof MainActivity.StaggeredAdapter.ViewHolder
-				&& ((MainActivity.StaggeredAdapter.ViewHolder) tag).catalog == catalog).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	private static HashMap<String, String> paid(String paycode) {
 		HashMap<String, String> answer = new HashMap<String, String>();

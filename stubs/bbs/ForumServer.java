@@ -65,21 +65,15 @@ public class ForumServer implements HttpHandler {
 		String query = uri.getQuery();
 		try {
 			if (path.equals(mFeedPath) && String.valueOf(mFeedQuery).equals(String.valueOf(query))) {
-				send(exchange, 200, "application/rss+xml; charset=utf-8", feed());
+				send(exchange, 200, "application/rss+xml; charset=utf-8", feed().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals(THREAD_PATH) && query != null && query.startsWith("tid=")
 					&& threadFolder(query.substring(4)) != null) {
-				send(exchange, 200, "text/html; charset=utf-8", page(query.substring(4)));
+				send(exchange, 200, "text/html; charset=utf-8", page(query.substring(4)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(IMAGE_PATH) && image(path) != null) {
-				File image = image(path);
-				exchange.getResponseHeaders().set("Content-Type",
-						Files.probeContentType(image.toPath()) == null ? "image/png"
-								: Files.probeContentType(image.toPath()));
-				exchange.sendResponseHeaders(200, image.length());
-				OutputStream out = exchange.getResponseBody();
-				Files.copy(image.toPath(), out);
-				out.close();
+				String type = Files.probeContentType(image(path).toPath());
+				send(exchange, 200, type == null ? "image/png" : type, Files.readAllBytes(image(path).toPath()));
 			} else {
-				send(exchange, 404, "text/plain; charset=utf-8", "not found");
+				send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			exchange.close();
@@ -161,9 +155,8 @@ public class ForumServer implements HttpHandler {
 				.replace("\"", "&quot;");
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, String body)
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes)
 			throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import mm.purchasesdk.Purchase;
@@ -29,7 +31,12 @@ public class PaywallTest extends ForumSupport {
 
 	@Test
 	public void freeCatalogsOpenThenThePurchaseStaysUnpaidUntilPaid() throws Exception {
+		File empty = new File(threads, "1000");
+		empty.mkdirs();
+		Files.write(new File(empty, "title.txt").toPath(), "无图".getBytes("utf-8"));
 		MainActivity activity = startMain(null);
+		assertNull(open(activity, 5));
+		assertTrue(ShadowToast.showedToast("图集有问题，请浏览其它精彩图集"));
 		for (int i = 0; i < Utils.FREE_NUMBER; i++) {
 			Intent browser = open(activity, i);
 			assertEquals(ImageBowserActivity.class.getName(), browser.getComponent().getClassName());

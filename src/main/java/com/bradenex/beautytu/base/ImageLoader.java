@@ -41,9 +41,9 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
 	}
 
 	/**
-	 * Displays as the four-argument form does; once the image is in the disc cache, sends
-	 * GET_IMAGE_ACTION with its file ("path") and the catalog ("catalog"), so that ImageReceiver
-	 * stores the cover's size.
+	 * Displays as the four-argument form does; once the image is in the disc cache (a null URI has
+	 * no file there), sends GET_IMAGE_ACTION with its file ("path") and the catalog ("catalog"), so
+	 * that ImageReceiver stores the cover's size.
 	 */
 	public void displayImage(final Catalog catalog, String uri, ImageView imageView,
 			DisplayImageOptions options, final ImageLoadingListener listener) {
@@ -60,7 +60,7 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				File file = DiscCacheUtil.findInCache(imageUri, getDiscCache());
+				File file = imageUri == null ? null : DiscCacheUtil.findInCache(imageUri, getDiscCache());
 				if (file != null) {
 					Context context = view.getContext();
 					Intent intent = new Intent(Constants.GET_IMAGE_ACTION);

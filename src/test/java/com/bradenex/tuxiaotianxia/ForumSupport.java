@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bradenex.beautytu.base.Constants;
 import com.bradenex.beautytu.base.ImageLoader;
+import com.bradenex.beautytu.controller.TaskManager;
 import com.bradenex.beautytu.db.CatalogDBHelper;
 import com.bradenex.beautytu.db.CollectionDBHelper;
 import com.bradenex.beautytu.db.CountDBHelper;
@@ -19,6 +21,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -56,10 +61,31 @@ public abstract class ForumSupport {
 		Constants.URL = forum.getFeedUrl();
 	}
 
+	/**
+	 * Waits until the app's background work of this test (TaskManager's pool, the image loader,
+	 * AsyncTask's serial executor) has ended, so that none of it reaches the next test's helpers.
+	 */
 	@After
-	public void stopForum() {
-		forum.stop();
+	public void stopForum() throws Exception {
+		ExecutorService pool = ReflectionHelpers.getField(TaskManager.getInstance(), "mExe");
+		pool.shutdown();
+		ReflectionHelpers.setStaticField(TaskManager.class, "mTaskManager", null);
+		Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+		ExecutorService distributor = ReflectionHelpers.getField(engine, "taskDistributor");
+		distributor.shutdown();
+		awaitTermination(distributor);
 		ImageLoader.getInstance().destroy();
+		awaitTermination(ReflectionHelpers.getField(engine, "taskExecutor"));
+		awaitTermination(ReflectionHelpers.getField(engine, "taskExecutorForCachedImages"));
+		awaitTermination(pool);
+		CountDownLatch serial = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
+		assertTrue("AsyncTask still running", serial.await(30, TimeUnit.SECONDS));
+		forum.stop();
+	}
+
+	private static void awaitTermination(ExecutorService executor) throws InterruptedException {
+		assertTrue("background work still running", executor.awaitTermination(30, TimeUnit.SECONDS));
 	}
 
 	/** A new thread in the forum's folder: its title and the images of thread 1001. */

@@ -186,9 +186,9 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 					    }  
 					   });  
 					   builder.create().show();  	
-					// Returning false leaves the long press unconsumed, so lifting the finger can
-					// also fire the click listener.
-					return false;
+					// Consumes the long press, so lifting the finger does not also fire the click
+					// listener.
+					return true;
 				}
 			});
             holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,8 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 					Intent intent = new Intent(CollectionActivity.this, ImageBowserActivity.class);
 					// mInfos goes into the Intent as a Serializable ArrayList, so every Catalog in
 					// it must be serializable.
-					catalog.imagelists.add(catalog.icon);
+					if (!catalog.imagelists.contains(catalog.icon))
+						catalog.imagelists.add(catalog.icon);
 					intent.putExtra("collectionList", mInfos);
 					intent.putExtra("index", index);	
 					intent.putExtra("isCollection", true);
@@ -272,6 +273,8 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 		private Context mContext;
 		// 1,add bottom, 0,addtop
 		private int mType = 0;
+		// Id of the last shown entry, read on the UI thread before a type 1 load; 0 if none is shown.
+		private int mLastId = 0;
 
 		public ContentTask(Context context, int type) {
 			super();
@@ -281,17 +284,19 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 
 		@Override
 		protected void onPreExecute() {
+			if (mType == 1 && mInfos.size() > 0) {
+				mLastId = mInfos.get(mInfos.size() - 1).id;
+			}
 		}
 
 		@Override
 		protected List<Catalog> doInBackground(String... params) {
 			List<Catalog> tempCatalogList = null;
 			if (mType == 1) {
-				// Requires mInfos to be non-empty, because the id of its last entry is the cursor
-				// for the next batch.
-				Catalog tempCatalog = (Catalog)mInfos.get((mInfos.size() - 1));
+				// The id of the last shown entry is the cursor for the next batch. With every shown
+				// entry deleted, the first batch of what is left is read instead.
 				tempCatalogList = CollectionDBHelper.getInstance(CollectionActivity.this).getCollectionCatalogList(
-							false, tempCatalog.id);
+							mLastId == 0, mLastId);
 			} else if (mType == 0) {
 				tempCatalogList = CollectionDBHelper.getInstance(CollectionActivity.this)
 						.getCollectionCatalogList(true, 0);

@@ -262,11 +262,11 @@ public class ImageBowserActivity extends BaseActivity {
 				WallpaperManager wallpaperManager = WallpaperManager
 						.getInstance(ImageBowserActivity.this);
 				wallpaperManager.setBitmap(bitmap);
-			} catch (IOException e) {
+				Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
 			}
-
-			Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -279,7 +279,7 @@ public class ImageBowserActivity extends BaseActivity {
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
-		if (options.outWidth < maxWidth) {
+		if (srcBitmap != null && options.outWidth < maxWidth) {
 			float scaleWidth = ((float) maxWidth) / (float) options.outWidth;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleWidth);
@@ -389,6 +389,9 @@ public class ImageBowserActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				targetFile.delete();
+				Toast.makeText(ImageBowserActivity.this, "下载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -477,6 +480,7 @@ public class ImageBowserActivity extends BaseActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				Toast.makeText(ImageBowserActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -26,7 +26,9 @@ public class ImageReceiver extends BroadcastReceiver {
 				BitmapFactory.decodeFile(path, opts);
 				catalog.width = opts.outWidth;
 				catalog.height = opts.outHeight;
-				CatalogDBHelper.getInstance(context).updateMainCatalog(catalog);
+				// A file that does not decode leaves -1 in both; the stored size then stays as it was.
+				if (catalog.width > 0 && catalog.height > 0)
+					CatalogDBHelper.getInstance(context).updateMainCatalog(catalog);
 				Log.e("info", catalog.link + "--" + catalog.width + "--"
 						+ catalog.height);
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.bradenex.tuxiaotianxia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,11 @@ public class BrowserTest extends ForumSupport {
 		} finally {
 			target.delete();
 		}
+		ArrayList<String> missing = new ArrayList<String>();
+		missing.add(forum.getBaseUrl() + "/attachments/1002/none.png");
+		Robolectric.buildActivity(ImageBowserActivity.class, new Intent().putExtra("showImage", missing)).setup().get().down(null);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File("/sdcard/beautytu/" + URLEncoder.encode(missing.get(0))).exists());
 	}
 
 	@Test

@@ -1,19 +1,23 @@
 package com.bradenex.tuxiaotianxia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.bradenex.beautytu.db.CollectionDBHelper;
 import com.dodola.model.Catalog;
+
+import java.time.Duration;
 
 import me.maxwin.view.XListView;
 
@@ -76,22 +80,37 @@ public class CollectionTest extends ForumSupport {
 	public void tapBrowsesAllCollectedImagesAtThatIndex() throws Exception {
 		CollectionActivity activity = startWith(2);
 		image(activity, 1).performClick();
+		image(activity, 1).performClick();
+		assertEquals(1, ((Catalog) adapter(activity).getItem(1)).imagelists.size());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ImageBowserActivity browser = Robolectric.buildActivity(ImageBowserActivity.class, intent).setup().get();
 		assertEquals(View.INVISIBLE, browser.findViewById(R.id.share).getVisibility());
 		assertEquals("2/2", ((android.widget.TextView) browser.findViewById(R.id.detail_title)).getText().toString());
 	}
 
+	/** Presses the first image for a second, lifts the finger, then confirms the delete. */
+	private static void longPressAndConfirm(CollectionActivity activity) {
+		View image = image(activity, 0);
+		long down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void longPressDeletesAfterConfirming() throws Exception {
 		CollectionActivity activity = startWith(2);
 		Catalog first = (Catalog) adapter(activity).getItem(0);
-		image(activity, 0).performLongClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		longPressAndConfirm(activity);
 		assertEquals(1, adapter(activity).getCount());
 		assertTrue(CollectionDBHelper.getInstance(activity).getCollectionCatalogList(true, 0).stream()
 				.noneMatch(catalog -> catalog.id == first.id));
+		longPressAndConfirm(activity);
+		activity.onLoadMore();
+		waitFor(() -> ShadowToast.showedToast("美图加载完毕"));
 	}
 }

@@ -39,6 +39,10 @@ public class FeedTest extends ForumSupport {
 	@Test
 	public void getAndPostHelpersReachAnHttpServer() throws Exception {
 		byte[] feed = HttpConnection.getRequest(HttpDataService.getGETCTWap(forum.getFeedUrl())).getByteArray();
+		HttpData absent = HttpConnection.getRequest(HttpDataService.getGETCTWap(forum.getBaseUrl() + "/none"));
+		assertEquals("404", absent.getStateCode());
+		assertNull(absent.getByteArray());
+		assertNull(HttpConnection.getImageResource(HttpDataService.getGETCTWap(forum.getBaseUrl() + "/none")));
 		assertTrue(new String(feed, "utf-8").contains("<title>春日花海</title>"));
 		assertArrayEquals(feed, HttpDataService.getCatalog(context).getByteArray());
 		assertArrayEquals(Files.readAllBytes(new File(threads, "1001/1.png").toPath()), HttpConnection.getImageResource(

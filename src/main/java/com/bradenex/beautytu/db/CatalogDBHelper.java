@@ -179,9 +179,9 @@ public class CatalogDBHelper  extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			// If opening or querying fails, cursor or db is still null here and the close throws.
-			cursor.close();
-			db.close();
+			// If opening or querying fails, cursor or db is still null here and is not closed.
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		 return catalogList;
 	}
@@ -195,7 +195,7 @@ public class CatalogDBHelper  extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				db.close();
+				if (db != null) db.close();
 			}
 	}
 	 
@@ -216,7 +216,7 @@ public class CatalogDBHelper  extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			db.close();
+			if (db != null) db.close();
 		}
 		
 	 }
@@ -237,7 +237,7 @@ public class CatalogDBHelper  extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			db.close();
+			if (db != null) db.close();
 		}
 		
 			 
@@ -292,7 +292,7 @@ public class CatalogDBHelper  extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			db.close();
+			if (db != null) db.close();
 		}
 		
 			 

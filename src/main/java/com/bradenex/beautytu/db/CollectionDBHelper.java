@@ -78,7 +78,7 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 	}
     
 	/**
-	 * Failures are swallowed silently and null is returned.
+	 * Failures are printed and null is returned.
 	 */
 	private SQLiteDatabase getReadDatabase(){	    	
 	    	synchronized(lock){	    		
@@ -86,6 +86,7 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 	    		try {
 					db = getReadableDatabase();
 				} catch (Exception e) {
+					e.printStackTrace();
 				} 
 				return db;
 		}
@@ -100,6 +101,7 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 	    		try {
 	    			db = getWritableDatabase();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				return db;
 	    		
@@ -150,8 +152,8 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		 return catalogList;
 	}
@@ -169,7 +171,7 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				db.close();
+				if (db != null) db.close();
 			}
 	}
     
@@ -190,7 +192,7 @@ public class CollectionDBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			db.close();
+			if (db != null) db.close();
 		}
 		
 	 }

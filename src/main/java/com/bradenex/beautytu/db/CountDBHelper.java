@@ -85,7 +85,8 @@ public class CountDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns null when the open fails, and callers then dereference it.
+	 * Returns null when the open fails, after printing the error; callers then fail inside their
+	 * try and return their empty result.
 	 */
 	private SQLiteDatabase getReadDatabase(){
 		synchronized(lock){
@@ -96,7 +97,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 			}
 			catch(Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 			
 			return db;
@@ -114,7 +115,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 			}
 			catch(Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 			
 			return db;
@@ -173,11 +174,10 @@ public class CountDBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// If the query threw before assignment, cursor is still null here and this line
-			// throws.
-			cursor.close();
+			// If the query threw before assignment, cursor is still null here and is not closed.
+			if (cursor != null) cursor.close();
 			// Closing the shared helper's database means the next getReadDatabase call reopens it.
-			db.close();
+			if (db != null) db.close();
 		}
 
 		return collectionCatalogList;
@@ -195,7 +195,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-		    db.close();
+		    if (db != null) db.close();
 		}
 	}
 	
@@ -216,7 +216,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 	} catch (Exception e) {
 		e.printStackTrace();
 	} finally {
-	        db.close();
+	        if (db != null) db.close();
 	}
 }
 	
@@ -235,7 +235,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 	} catch (Exception e) {
 		e.printStackTrace();
 	} finally {
-	        db.close();
+	        if (db != null) db.close();
 	}
 }
 	

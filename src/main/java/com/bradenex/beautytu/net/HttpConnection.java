@@ -48,8 +48,8 @@ public class HttpConnection {
 	public static final Integer DEFAULT_POST_REQUEST_TIMEOUT = 30000;
 
 	/**
-	 * Never sets a real status code: statusCode stays null and overwrites HttpData's default of
-	 * "-1". The body is read whatever the HTTP status is.
+	 * Records the reply's status code, and reads the body only on 200, as postRequest does. A
+	 * timeout or dropped socket is rethrown.
 	 */
 	public static HttpData getRequest(HttpGet httpget) throws ClientProtocolException, IOException,
 			NetWorkException {
@@ -78,8 +78,10 @@ public class HttpConnection {
 			// Must run before the body is read so the length headers are copied into httpData.
 			printResponseHeader(response, httpData);
 
+			statusCode = response.getStatusLine().getStatusCode() + "";
 			httpData.setStatusCode(statusCode);
 
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				byte[] data = retrieveInputStream(response.getEntity());
 				if (data != null)
 					httpData.setHttplength(Integer.toString(data.length));
@@ -89,11 +91,14 @@ public class HttpConnection {
 				} else {
 					Log.v(TAG, "--------Response Data == null");
 				}
+			}
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Aborting in finally releases the connection whether or not the body was consumed.
 			httpget.abort();
@@ -178,7 +183,8 @@ public class HttpConnection {
 
 			HttpResponse response = httpClient.execute(httpget);
 
-			return ImageInputStream(response.getEntity());
+			// An error reply gives null, not its body as the image.
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? ImageInputStream(response.getEntity()) : null;
 
 		} catch (SocketTimeoutException e) {
 			throw e;

@@ -37,7 +37,7 @@ public class GridImageActivity extends BaseActivity{
 	 */
 	private XListView mAdapterView = null;
 	private StaggeredAdapter mAdapter = null;
-	boolean isOnSroll = false;
+	boolean isOnScroll = false;
 
 	DisplayImageOptions options;
 	private ArrayList<String> imagelist = new ArrayList<String>();
@@ -75,10 +75,10 @@ public class GridImageActivity extends BaseActivity{
 				switch (scrollState) {
 				case PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					imageLoader.resume();
-					isOnSroll = false;
+					isOnScroll = false;
 					break;
 				case PLA_AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					isOnSroll = true;
+					isOnScroll = true;
 					imageLoader.pause();
 					break;
 
@@ -99,7 +99,7 @@ public class GridImageActivity extends BaseActivity{
 
 		});
 
-		isOnSroll = false;
+		isOnScroll = false;
 
 		BitmapFactory.Options decodingOptions = new  BitmapFactory.Options();
 		decodingOptions.inSampleSize =4;

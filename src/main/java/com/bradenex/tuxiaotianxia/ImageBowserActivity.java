@@ -133,19 +133,19 @@ public class ImageBowserActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				titleView.setText(new StringBuilder().append(arg0 + 1)
+			public void onPageSelected(int position) {
+				titleView.setText(new StringBuilder().append(position + 1)
 						.append("/").append(showImage.size()).toString());
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -182,10 +182,9 @@ public class ImageBowserActivity extends BaseActivity {
 		 * 销毁条目
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 
-			ViewPager container = (ViewPager) arg0;
-			container.removeView((View) arg2);
+			((ViewPager) container).removeView((View) object);
 		}
 
 		/*
@@ -228,7 +227,7 @@ public class ImageBowserActivity extends BaseActivity {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -237,12 +236,12 @@ public class ImageBowserActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
@@ -314,10 +313,10 @@ public class ImageBowserActivity extends BaseActivity {
 		if (isCollection) {			
 			MobclickAgent.onEvent(ImageBowserActivity.this, "youmi");
 		} else {			
-			Intent iagBowserIntent = new Intent(ImageBowserActivity.this,
+			Intent gridIntent = new Intent(ImageBowserActivity.this,
 					GridImageActivity.class);
-			iagBowserIntent.putExtra("showImage", showImage);
-			startActivityForResult(iagBowserIntent, 100);
+			gridIntent.putExtra("showImage", showImage);
+			startActivityForResult(gridIntent, 100);
 			MobclickAgent.onEvent(ImageBowserActivity.this, "grid");
 		}
 	}
@@ -362,10 +361,10 @@ public class ImageBowserActivity extends BaseActivity {
 
 		name.generate(key);
 
-		final String targefilePath = "/sdcard/beautytu/"
+		final String targetFilePath = "/sdcard/beautytu/"
 				+ URLEncoder.encode(String.valueOf(imageUri).replace("*", ""));
 
-		File targetFile = new File(targefilePath);
+		File targetFile = new File(targetFilePath);
 		if (targetFile.exists()) {
 			Toast.makeText(ImageBowserActivity.this,
 					"你已经下载过了，可以在/sdcard/beautytu/目录查看", Toast.LENGTH_LONG).show();
@@ -374,8 +373,8 @@ public class ImageBowserActivity extends BaseActivity {
 			try {
 				if (!targetFile.isFile()) {
 
-					String path = targefilePath.substring(0,
-							targefilePath.lastIndexOf("/"));
+					String path = targetFilePath.substring(0,
+							targetFilePath.lastIndexOf("/"));
 					File dirFile = new File(path);
 					// 不存在就创建目录
 					dirFile.mkdirs();

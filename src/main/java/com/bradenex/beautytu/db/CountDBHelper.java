@@ -30,7 +30,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 	 * Every column except id is nullable, so an insert that sets only icon is accepted; width and
 	 * height then read back as 0 through Cursor.getInt.
 	 */
-	private final String CREATE_COLLECTION_TABLE="create table if not exists "
+	private final String CREATE_COUNT_TABLE="create table if not exists "
         +COUNT_TABLE+
         "(id integer primary key autoincrement ,"+
         "icon text  null," +
@@ -73,7 +73,7 @@ public class CountDBHelper extends SQLiteOpenHelper {
 
     public void doOnCreate(SQLiteDatabase db) {
         try {
-            db.execSQL(CREATE_COLLECTION_TABLE);
+            db.execSQL(CREATE_COUNT_TABLE);
             db.execSQL(CREATE_INDEX);
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,22 +151,20 @@ public class CountDBHelper extends SQLiteOpenHelper {
 				int idIndex = cursor.getColumnIndex("id");
 				int id = cursor.getInt(idIndex);
 				
-				int sourceIndex = cursor.getColumnIndex("icon");
-				String source = cursor.getString(sourceIndex);
+				int iconIndex = cursor.getColumnIndex("icon");
+				String icon = cursor.getString(iconIndex);
 				
-				// Despite the local name, this reads the width column, and catalog.width is set
-				// from it below.
-				int iconIndex = cursor.getColumnIndex("width");
-				int icon = cursor.getInt(iconIndex);
+				int widthIndex = cursor.getColumnIndex("width");
+				int width = cursor.getInt(widthIndex);
 				
 				int heightIndex = cursor.getColumnIndex("height");
 				int height = cursor.getInt(heightIndex);
 				
 				Catalog catalog = new Catalog();
-				catalog.id = (id);
-				catalog.icon=(source);
-				catalog.height=(height);
-				catalog.width=(icon);
+				catalog.id = id;
+				catalog.icon = icon;
+				catalog.height = height;
+				catalog.width = width;
 				
 				collectionCatalogList.add(catalog);
 				

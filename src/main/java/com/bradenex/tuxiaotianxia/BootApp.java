@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.bradenex.beautytu.base.Constants;
 import com.bradenex.beautytu.base.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -49,7 +50,7 @@ public class BootApp extends Application {
     }
 
     public void initImageLoader(Context context) {
-        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "beautytu/img-cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, Constants.CACHE_PATH);
 
         // Settings: lowest thread priority, one cached size per image in memory, MD5-hashed file
         // names, newest request first, and 10 threads. The disk cap is 2000*1024*1024 =
@@ -59,7 +60,7 @@ public class BootApp extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .discCache(new TotalSizeLimitedDiscCache(cacheDir, 2000 * 1024 * 1024))//磁盘缓存上限 2000MB
+                .discCache(new TotalSizeLimitedDiscCache(cacheDir, Constants.CACHE_DISC_SIZE))//磁盘缓存上限 2000MB
                 .threadPoolSize(10)
                 .build();
         // Initialize ImageLoader with configuration.

@@ -89,7 +89,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
         mAdapterView.setImageLoader(imageLoader);
  
         BitmapFactory.Options bitOpt = new BitmapFactory.Options();
-        bitOpt.inSampleSize = 4;//解码时按 1/inSampleSize 缩小图片
+        bitOpt.inSampleSize = Constants.SCALE_SIZE;//解码时按 1/inSampleSize 缩小图片
 		options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.empty_photo) 
 					.showImageOnLoading(R.drawable.empty_photo) 

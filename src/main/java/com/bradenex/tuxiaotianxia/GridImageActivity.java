@@ -19,6 +19,7 @@ import com.dodola.model.Catalog;
 import com.dodowaterfall.widget.ScaleImageView;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
+import com.bradenex.beautytu.base.Constants;
 import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
@@ -102,7 +103,7 @@ public class GridImageActivity extends BaseActivity{
 		isOnScroll = false;
 
 		BitmapFactory.Options decodingOptions = new  BitmapFactory.Options();
-		decodingOptions.inSampleSize =4;
+		decodingOptions.inSampleSize = Constants.SCALE_SIZE;
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(
 				R.drawable.empty_photo).showImageOnLoading(
 				R.drawable.empty_photo).cacheOnDisc(true)
@@ -183,7 +184,7 @@ public class GridImageActivity extends BaseActivity{
 			holder = (ViewHolder) convertView.getTag();
 			holder.index = position;
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			File sourceFile = DiscCacheUtil.findInCache(image,new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(GridImageActivity.this, "beautytu/img-cache"), 2097152000));
+			File sourceFile = DiscCacheUtil.findInCache(image,new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(GridImageActivity.this, Constants.CACHE_PATH), Constants.CACHE_DISC_SIZE));
 			if(sourceFile == null) {
 				// 不存在的话，需要给个默认值
 				holder.imageView.setImageWidth(200);

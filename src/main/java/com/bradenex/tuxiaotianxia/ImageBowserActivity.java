@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.dodola.model.Catalog;
 import com.bradenex.beautytu.base.Config;
+import com.bradenex.beautytu.base.Constants;
 import com.bradenex.beautytu.component.ScrollTextView;
 import com.bradenex.beautytu.db.CollectionDBHelper;
 import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
@@ -151,7 +152,7 @@ public class ImageBowserActivity extends BaseActivity {
 		});
 
 		String storageRoot = StorageUtils.getOwnCacheDirectory(this,
-				"beautytu/img-cache").toString();
+				Constants.CACHE_PATH).toString();
 
 		sdTemp = new File(storageRoot + "/head"
 				+ System.currentTimeMillis() + ".png");
@@ -353,7 +354,7 @@ public class ImageBowserActivity extends BaseActivity {
 		File sourceFile = DiscCacheUtil.findInCache(imageUri,
 				new TotalSizeLimitedDiscCache(
 						StorageUtils.getOwnCacheDirectory(ImageBowserActivity.this,
-								"beautytu/img-cache"), 2 * 1024 * 1024 * 1000));
+								Constants.CACHE_PATH), Constants.CACHE_DISC_SIZE));
 		PhotoView photoView = new PhotoView(ImageBowserActivity.this);
 
 		String key = imageLoader.getMemoryCacheKey(imageUri, photoView);
@@ -361,7 +362,7 @@ public class ImageBowserActivity extends BaseActivity {
 
 		name.generate(key);
 
-		final String targetFilePath = "/sdcard/beautytu/"
+		final String targetFilePath = Constants.DOWNLOAD_PATH
 				+ URLEncoder.encode(String.valueOf(imageUri).replace("*", ""));
 
 		File targetFile = new File(targetFilePath);
@@ -403,7 +404,7 @@ public class ImageBowserActivity extends BaseActivity {
 					imageUri,
 					new TotalSizeLimitedDiscCache(
 							StorageUtils.getOwnCacheDirectory(ImageBowserActivity.this,
-									"beautytu/img-cache"), 2 * 1024 * 1024 * 1000));
+									Constants.CACHE_PATH), Constants.CACHE_DISC_SIZE));
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
@@ -473,7 +474,7 @@ public class ImageBowserActivity extends BaseActivity {
 						imageUri,
 						new TotalSizeLimitedDiscCache(StorageUtils
 								.getOwnCacheDirectory(ImageBowserActivity.this,
-										"beautytu/img-cache"), 2 * 1024 * 1024 * 1000));
+										Constants.CACHE_PATH), Constants.CACHE_DISC_SIZE));
 				Uri uri = Uri.fromFile(sourceFile);
 				startCROP(uri);
 			} catch (Exception e) {

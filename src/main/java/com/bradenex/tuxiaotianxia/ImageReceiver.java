@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.dodola.model.Catalog;
+import com.bradenex.beautytu.base.Constants;
 import com.bradenex.beautytu.db.CatalogDBHelper;
 
 public class ImageReceiver extends BroadcastReceiver {
@@ -14,7 +15,7 @@ public class ImageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if ("com.bradenex.meinvtieba.GET_IMAGE_SIZE".equals(intent.getAction())) {
+		if (Constants.GET_IMAGE_ACTION.equals(intent.getAction())) {
 			try {
 				String path = intent.getStringExtra("path");
 				Catalog catalog = (Catalog) intent.getSerializableExtra("catalog");

@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
 		// Decoding at one quarter of each dimension, with RGB_565, keeps thumbnail memory low for
 		// the waterfall list.
-		decodingOptions.inSampleSize = 4;
+		decodingOptions.inSampleSize = Constants.SCALE_SIZE;
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.empty_photo)
 				.showImageOnLoading(R.drawable.empty_photo).cacheOnDisc(true)

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bradenex.beautytu.base.Constants;
 import com.bradenex.tuxiaotianxia.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -23,7 +24,7 @@ public class BeautyFragment  extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         BitmapFactory.Options bitOpt = new BitmapFactory.Options();
-        bitOpt.inSampleSize = 4;//解码时按 1/inSampleSize 缩小图片
+        bitOpt.inSampleSize = Constants.SCALE_SIZE;//解码时按 1/inSampleSize 缩小图片
 		// RGB_565 uses 2 bytes per pixel. With inSampleSize 4, a 1000x1000 source decodes to
 		// 250x250, about 125,000 bytes.
 		options = new DisplayImageOptions.Builder()

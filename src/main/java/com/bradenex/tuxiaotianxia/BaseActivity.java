@@ -48,8 +48,8 @@ public class BaseActivity extends FragmentActivity{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Config.DENSITY = dm.density;
-		Config.EXACT_SCREEN_HEIGHT = (int) (dm.heightPixels);
-		Config.EXACT_SCREEN_WIDTH = (int) (dm.widthPixels);
+		Config.EXACT_SCREEN_HEIGHT = dm.heightPixels;
+		Config.EXACT_SCREEN_WIDTH = dm.widthPixels;
 	}
 	
     protected ImageLoader imageLoader = ImageLoader.getInstance();

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
@@ -104,7 +103,7 @@ public class ImageBowserActivity extends BaseActivity {
 
 		// 分享按钮
 		if (isCollection) {			
-			((Button) findViewById(R.id.share)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.share).setVisibility(View.INVISIBLE);
 			
 			ArrayList<Catalog> collectionList = (ArrayList<Catalog>) getIntent().getSerializableExtra("collectionList");
 			for (Catalog catalog : collectionList) {
@@ -117,8 +116,7 @@ public class ImageBowserActivity extends BaseActivity {
 
 		mContext = ImageBowserActivity.this;
 
-		titleView.setText(new StringBuilder().append(index + 1).append("/")
-				.append(showImage.size()).toString());
+		titleView.setText((index + 1) + "/" + showImage.size());
 
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.empty_photo)
@@ -135,8 +133,7 @@ public class ImageBowserActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				titleView.setText(new StringBuilder().append(position + 1)
-						.append("/").append(showImage.size()).toString());
+				titleView.setText((position + 1) + "/" + showImage.size());
 
 			}
 
@@ -280,7 +277,7 @@ public class ImageBowserActivity extends BaseActivity {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap srcBitmap = BitmapFactory.decodeFile(path, options);
 		if (srcBitmap != null && options.outWidth < maxWidth) {
-			float scaleWidth = ((float) maxWidth) / (float) options.outWidth;
+			float scaleWidth = (float) maxWidth / options.outWidth;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleWidth);
 			srcBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, options.outWidth,

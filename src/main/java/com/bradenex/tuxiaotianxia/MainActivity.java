@@ -272,12 +272,10 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	 */
 	private void AddItemToContainer(int type) {
 
-		String query = Constants.URL;
 		CatalogTask task = new CatalogTask(type, this, this);
 		if (type == 2) {
 			if (mInfos.size() != 0) {
-				Catalog tempCatalog = mInfos.get(mInfos.size() - 1);
-				task.lastCatalog = tempCatalog;
+				task.lastCatalog = mInfos.get(mInfos.size() - 1);
 			}
 		} else if (type == 1|| type==0) {
 			task.catalogSize = mInfos.size();
@@ -384,7 +382,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Catalog catalog = (Catalog) mInfos.get(position);
+			Catalog catalog = mInfos.get(position);
 			
 			Log.e("info", "catalog==" + catalog.width + "--" + catalog.height);
 

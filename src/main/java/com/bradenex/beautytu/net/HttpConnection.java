@@ -61,9 +61,7 @@ public class HttpConnection {
 
 			printGetRequestHeader(httpget);
 			HttpParams httpParams = new BasicHttpParams();
-			HttpClient httpClient = null;
-
-			httpClient = new DefaultHttpClient(httpParams);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
 
 			// Both the connect and the read timeout are 20 s, given as raw parameter names on the
 			// client's own params.
@@ -169,11 +167,6 @@ public class HttpConnection {
 			NetWorkException {
 		try {
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
-
-			// Replaces the params built above, so the HTTP_TIMEOUT setting is never applied; the
-			// 30 s values below take effect instead.
-			params = new BasicHttpParams();
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setIntParameter("http.connection.timeout",

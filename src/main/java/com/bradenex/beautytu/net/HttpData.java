@@ -50,7 +50,7 @@ public class HttpData
     public byte[] getByteArray()
     {
         // Returns the stored array itself, not a copy, and null when nothing was set.
-        return bytearray != null ? bytearray : null;
+        return bytearray;
     }
 
     public void setStatusCode(String statusCode)

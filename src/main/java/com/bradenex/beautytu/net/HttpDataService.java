@@ -27,14 +27,12 @@ public class HttpDataService {
 	 */
 	public static HttpGet getGETCTWap(String url) {
 		// No proxy or header is applied despite the name; this just builds a plain GET.
-		final HttpGet get = new HttpGet(url);
-		return get;
+		return new HttpGet(url);
 	}
 	
 	public static HttpPost getPOSTCTWap(String url)
     {
-        final HttpPost post = new HttpPost(url);
-        return post;
+        return new HttpPost(url);
     }
 	
 	/**

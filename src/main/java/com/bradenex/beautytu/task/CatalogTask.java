@@ -67,8 +67,7 @@ public class CatalogTask extends Task {
 		} else if(mType == 2){
 			// If lastCatalog is null, the id access throws, and run() turns that into a failed
 			// result.
-			Catalog tempCatalog =lastCatalog;
-			ArrayList<Catalog> dbCatalogList = CatalogDBHelper.getInstance(context).getCatalogList(false, tempCatalog.id);
+			ArrayList<Catalog> dbCatalogList = CatalogDBHelper.getInstance(context).getCatalogList(false, lastCatalog.id);
 			tempCatalogList = dbCatalogList;
 			processCatalog(dbCatalogList);
 		}else if(mType == 0){
